@@ -51,7 +51,7 @@ class ExercisePreferenceDialogFragmentCompat : PreferenceDialogFragmentCompat() 
         val pref = this.preference
         if (pref is ExercisePreference) {
            System.out.println("get preference values " + this.preference.key)
-            val exercise = pref.exercise
+            val exercise = pref.getExercise()
             val repsValue = exercise[0]
             val squeezeValue = exercise[1]
             val restValue = exercise[2]

@@ -72,8 +72,8 @@ class NotificationHelper {
         public fun scheduleAlarmFor(reminder: Reminder, context: Context) {
             Log.d("kegel boot", "scheduleAlarmFor")
             val vm = ReminderViewModel(reminder)
-            val hour = vm.getHour()
-            val minute = vm.getMinute()
+            val hour = vm.hour
+            val minute = vm.minute
 
             // schedule alarm
             val alarmTimeAt = Calendar.getInstance()

@@ -30,7 +30,7 @@ class ReminderPreference : DialogPreference {
         this.delegate = delegate
 
         this.title = "test reminder"
-        this.summary = "${reminderViewModel.getHour()}.${reminderViewModel.getMinute()}"
+        this.summary = "${reminderViewModel.hour}.${reminderViewModel.minute}"
         this.key = "testReminderKey${reminder.id}"
     }
 
@@ -40,7 +40,7 @@ class ReminderPreference : DialogPreference {
      */
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.attr.dialogPreferenceStyle)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, androidx.preference.R.attr.dialogPreferenceStyle)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, defStyleAttr)
 
@@ -77,21 +77,21 @@ class ReminderPreference : DialogPreference {
     }
 
     public fun getTime(): Int {
-        return reminder.getTime()
+        return reminder.time
     }
 
     /**
      * Persists through the delegate first, then redraws the row.
      */
     public fun setTime(time: Int) {
-        reminder.setTime(time)
+        reminder.time = time
         delegate.update(reminder)
 
         updateCell()
     }
 
     fun updateCell() {
-        titleLabel?.text = reminderViewModel.getFormattedTime()
+        titleLabel?.text = reminderViewModel.formattedTime
         switch?.isChecked = reminder.on
     }
 

@@ -65,7 +65,7 @@ open class SettingsRemindersFragment : PreferenceFragmentCompat(), RemindersDele
         super.onCreate(savedInstanceState)
 
         //set the floating action button's delegate
-        val fab = (context as SettingsActivity).getFab()
+        val fab = (context as SettingsActivity).fab
         fab?.setOnClickListener{
             fabTapped()
         }
@@ -127,7 +127,7 @@ open class SettingsRemindersFragment : PreferenceFragmentCompat(), RemindersDele
     override fun onResume() {
         super.onResume()
 
-        val fab = (context as SettingsActivity).getFab()
+        val fab = (context as SettingsActivity).fab
         fab?.show()
 
         // Drops the exact-alarm warning once the permission has been granted, for example after
@@ -139,7 +139,7 @@ open class SettingsRemindersFragment : PreferenceFragmentCompat(), RemindersDele
     override fun onPause() {
         super.onPause()
 
-        val fab = (context as SettingsActivity).getFab()
+        val fab = (context as SettingsActivity).fab
         fab?.hide()
     }
 
