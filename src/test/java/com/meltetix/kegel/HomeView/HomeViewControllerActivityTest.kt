@@ -6,6 +6,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.meltetix.kegel.AppDatabase
+import com.meltetix.kegel.Models.Session
 import com.meltetix.kegel.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,9 +15,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.graphics.drawable.ColorDrawable
+import androidx.core.content.ContextCompat
+import java.util.Calendar
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewControllerActivityTest {
+    private val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, "sessions")
+        .allowMainThreadQueries().build()
 
     @Test
     fun firstRunWritesDefaultsAndShowsTheTarget() {
@@ -27,10 +34,28 @@ class HomeViewControllerActivityTest {
         assertEquals("10,5,5", prefs.getString("keySlowExercise", null))
         assertEquals("5,1,1", prefs.getString("keyQuickExercise", null))
         assertEquals(2, prefs.getInt("keyGoal", 0))
-        val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, "sessions")
-            .allowMainThreadQueries().build()
         assertEquals(listOf(55), db.dailyTargetDao().getAll().map { it.target })
         assertEquals("Daily target: 1m 50s", activity.findViewById<TextView>(R.id.dailyTargetLabel).text.toString())
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.progressRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun oneBarPerDayAndTheGoalReachedOnceTodayPassesIt() {
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }.time
+        // yesterday 30 s, under the 110 s goal; today 10 x 10 + 5 x 3 = 115 s, over it
+        db.sessionDao().insertAll(Session(0, yesterday, 6, 5, 0, 1), Session(0, Date(), 10, 10, 5, 3))
+
+        val activity = Robolectric.buildActivity(HomeViewControllerActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Daily goal reached!", activity.findViewById<TextView>(R.id.dailyTargetLabel).text.toString())
+        val recyclerView = activity.findViewById<RecyclerView>(R.id.progressRecyclerView)
+        recyclerView.measure(0, 0)
+        recyclerView.layout(0, 0, 1000, 1000)
+        assertEquals(2, recyclerView.adapter!!.itemCount)
+        fun barColour(position: Int) = (recyclerView.findViewHolderForAdapterPosition(position)!!
+            .itemView.findViewById<android.view.View>(R.id.barFill).background as ColorDrawable).color
+        assertEquals(ContextCompat.getColor(activity, R.color.LightGrey), barColour(0))
+        assertEquals(ContextCompat.getColor(activity, R.color.Purple), barColour(1))
     }
 }
