@@ -1,17 +1,13 @@
 package com.meltetix.kegel.TimerView
 
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
+import org.robolectric.Robolectric
 import android.widget.ToggleButton
 import android.webkit.WebView
 import androidx.core.app.NavUtils
-import androidx.fragment.app.DialogFragment
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import androidx.room.Room
 import com.meltetix.kegel.AppDatabase
@@ -23,49 +19,26 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.junit.Before
-import java.time.Duration
+import com.meltetix.kegel.TimerView.TimerScreen.click
+import com.meltetix.kegel.TimerView.TimerScreen.dialog
+import com.meltetix.kegel.TimerView.TimerScreen.idle
+import com.meltetix.kegel.TimerView.TimerScreen.text
 
 @RunWith(RobolectricTestRunner::class)
 class TimerViewControllerActivityTest {
     private val application = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(application)
 
-    @Before
-    fun animationsEndAtOnce() = android.animation.ValueAnimator.setDurationScale(0f)
-
-    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    /** Opens the timer from the home screen's start button; the test plays the host's part of binding. */
-    private fun openTimer(): TimerViewControllerActivity {
-        val serviceIntent = Intent(application, TimerSoundService::class.java)
-        val service = Robolectric.buildService(TimerSoundService::class.java, serviceIntent).create().get()
-        shadowOf(application).setComponentNameAndServiceForBindService(
-            ComponentName(application, TimerSoundService::class.java), service.onBind(serviceIntent))
-        val home = Robolectric.buildActivity(HomeViewControllerActivity::class.java).setup().get()
-        home.findViewById<Button>(R.id.button_start).performClick()
-        val timer = Robolectric.buildActivity(TimerViewControllerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        idle()
-        return timer
-    }
-
-    private fun TimerViewControllerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun dialog(timer: TimerViewControllerActivity, tag: String) =
-        timer.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-
     @Test
     fun aWholeExerciseIsTimedCountedAndStored() {
         prefs.edit().putString("keySlowExercise", "2,1,1").putString("keyQuickExercise", "1,1,1").commit()
-        val timer = openTimer()
+        val timer = TimerScreen.open()
 
-        dialog(timer, ExplanationDialog.tag)!!.requireView().findViewById<Button>(R.id.bottomButton).performClick()
-        idle()
+        dialog(timer, ExplanationDialog.tag)!!.click(R.id.bottomButton)
         assertEquals("Squeeze", timer.text(R.id.currentActionLabel))
         assertEquals("Slow", timer.text(R.id.finishingLabel))
         assertEquals("2 reps to go", timer.text(R.id.remainingLabel))
@@ -94,7 +67,7 @@ class TimerViewControllerActivityTest {
     fun pauseKeepsTheSecondsAndPlayResumesThem() {
         prefs.edit().putString("keySlowExercise", "1,5,5").putString("keyQuickExercise", "1,1,1")
             .putBoolean("explanationViewShown", true).commit()
-        val timer = openTimer()
+        val timer = TimerScreen.open()
         idle(2)
         assertEquals("3", timer.text(R.id.counterLabel))
 
@@ -115,7 +88,7 @@ class TimerViewControllerActivityTest {
 
     @Test
     fun theSpeakerAndVibrateTogglesAreKept() {
-        val timer = openTimer()
+        val timer = TimerScreen.open()
         timer.findViewById<View>(R.id.toggleSpeakerButton).performClick()
         timer.findViewById<View>(R.id.toggleVibrateButton).performClick()
 
@@ -123,18 +96,17 @@ class TimerViewControllerActivityTest {
         assertEquals(false, prefs.getBoolean("vibrateOn", true))
         assertEquals(false, timer.myService!!.speakerOn)
         assertEquals(false, timer.myService!!.vibrateOn)
-        val again = openTimer()
+        val again = TimerScreen.open()
         assertEquals(false, again.findViewById<ToggleButton>(R.id.toggleSpeakerButton).isChecked)
     }
 
     @Test
     fun theExplanationIsShownOnlyOnTheFirstVisit() {
-        val first = openTimer()
-        dialog(first, ExplanationDialog.tag)!!.requireView().findViewById<Button>(R.id.bottomButton).performClick()
-        idle()
+        val first = TimerScreen.open()
+        dialog(first, ExplanationDialog.tag)!!.click(R.id.bottomButton)
         assertEquals(true, prefs.getBoolean("explanationViewShown", false))
 
-        val second = openTimer()
+        val second = TimerScreen.open()
         assertNull(dialog(second, ExplanationDialog.tag))
         assertEquals(TimerSoundService.Companion.State.Playing, second.myService!!.currentState)
     }
@@ -142,13 +114,9 @@ class TimerViewControllerActivityTest {
     @Test
     fun everyTenthLaunchAsksForAReviewThenAShare() {
         prefs.edit().putInt("numberOfLaunches", 10).commit()
-        val timer = openTimer()
+        val timer = TimerScreen.open()
         val review = timer.findViewById<Button>(R.id.reviewButton)
-        fun complete() {
-            LocalBroadcastManager.getInstance(timer)
-                .sendBroadcast(Intent(TimerSoundService.broadcastFrequency).putExtra("exerciseCompleted", true))
-            idle()
-        }
+        fun complete() = TimerScreen.complete(timer)
 
         complete()
         assertEquals("Great progress!", timer.text(R.id.currentActionLabel))
@@ -168,8 +136,8 @@ class TimerViewControllerActivityTest {
 
     @Test
     fun learnMoreOpensTheGuideByItsAction() {
-        val timer = openTimer()
-        dialog(timer, ExplanationDialog.tag)!!.requireView().findViewById<Button>(R.id.learnMoreButton).performClick()
+        val timer = TimerScreen.open()
+        dialog(timer, ExplanationDialog.tag)!!.click(R.id.learnMoreButton)
         val intent = shadowOf(timer).nextStartedActivity
         assertEquals("com.meltetix.showGuide", intent.action)
         val resolved = application.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
