@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +45,9 @@ class SettingsActivityTest {
 
         assertEquals("1", prefs.getString("keyExerciseOrder", null))
         assertEquals("Quick first", order.summary)
+
+        settings.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(settings.isFinishing)
     }
 
     @Test
