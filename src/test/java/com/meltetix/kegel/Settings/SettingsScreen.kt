@@ -13,6 +13,7 @@ import androidx.room.Room
 import com.meltetix.kegel.AppDatabase
 import com.meltetix.kegel.HomeView.HomeViewControllerActivity
 import com.meltetix.kegel.R
+import com.meltetix.kegel.forgetTheLastTestsApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +28,7 @@ object SettingsScreen {
 
     /** Opens the settings from the home screen's settings button. */
     fun open(): SettingsActivity {
+        forgetTheLastTestsApplication()
         val home = Robolectric.buildActivity(HomeViewControllerActivity::class.java).setup().get()
         home.findViewById<Button>(R.id.button_settings).performClick()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()

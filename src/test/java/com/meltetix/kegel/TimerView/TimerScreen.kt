@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.meltetix.kegel.HomeView.HomeViewControllerActivity
 import com.meltetix.kegel.R
+import com.meltetix.kegel.forgetTheLastTestsApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,7 @@ object TimerScreen {
     fun open(): TimerViewControllerActivity {
         // Robolectric advances its clock through running animations: they end at once here.
         ValueAnimator.setDurationScale(0f)
+        forgetTheLastTestsApplication()
         val application = RuntimeEnvironment.getApplication()
         val serviceIntent = Intent(application, TimerSoundService::class.java)
         val service = Robolectric.buildService(TimerSoundService::class.java, serviceIntent).create().get()

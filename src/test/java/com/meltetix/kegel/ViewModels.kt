@@ -1,0 +1,12 @@
+package com.meltetix.kegel
+
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * The lifecycle library keeps the first Application it sees in a static factory; Robolectric makes
+ * a new Application for every test, so each test forgets the last one's before its screens start.
+ */
+fun forgetTheLastTestsApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
+}
