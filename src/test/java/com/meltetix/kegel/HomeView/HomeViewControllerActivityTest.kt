@@ -1,11 +1,15 @@
 package com.meltetix.kegel.HomeView
 
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.meltetix.kegel.AppDatabase
+import com.meltetix.kegel.Models.Reminder
 import com.meltetix.kegel.Models.Session
 import com.meltetix.kegel.R
 import org.junit.Assert.assertEquals
@@ -57,5 +61,18 @@ class HomeViewControllerActivityTest {
             .itemView.findViewById<android.view.View>(R.id.barFill).background as ColorDrawable).color
         assertEquals(ContextCompat.getColor(activity, R.color.LightGrey), barColour(0))
         assertEquals(ContextCompat.getColor(activity, R.color.Purple), barColour(1))
+    }
+
+    @Test
+    fun theHomeScreenSetsTheAlarmsAndClearsTheNotifications() {
+        val application = RuntimeEnvironment.getApplication()
+        db.reminderDao().insertAll(Reminder(0, 9 * 60, true))
+        val notifications = application.getSystemService(NotificationManager::class.java)
+        notifications.notify(1, Notification.Builder(application, "channel").setSmallIcon(R.drawable.ic_small_notification_icon).build())
+
+        Robolectric.buildActivity(HomeViewControllerActivity::class.java).setup()
+
+        assertEquals(1, shadowOf(application.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+        assertEquals(0, shadowOf(notifications).allNotifications.size)
     }
 }
