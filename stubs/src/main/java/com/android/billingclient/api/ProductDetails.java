@@ -1,23 +1,9 @@
 /* Part of the billing stand-in in stubs/: see BillingClient. */
 package com.android.billingclient.api;
 
-/** A product as the stand-in answers it: known by id, with no price offered. */
+/** A product as the stand-in answers it: one for each product asked for, with no price offered. */
 public final class ProductDetails {
-    private final String productId;
-    private final String productType;
-
-    ProductDetails(String productId, String productType) {
-        this.productId = productId;
-        this.productType = productType;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public String getProductType() {
-        return productType;
-    }
+    ProductDetails() {}
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return null;

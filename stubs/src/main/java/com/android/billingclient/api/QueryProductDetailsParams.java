@@ -40,14 +40,6 @@ public final class QueryProductDetailsParams {
             this.productType = productType;
         }
 
-        public String getProductId() {
-            return productId;
-        }
-
-        public String getProductType() {
-            return productType;
-        }
-
         public static Builder newBuilder() {
             return new Builder();
         }
