@@ -31,35 +31,25 @@ public final class QueryProductDetailsParams {
         }
     }
 
+    /** The stand-in answers one product for each asked for; its id and type are taken and not kept. */
     public static final class Product {
-        private final String productId;
-        private final String productType;
-
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
+        private Product() {}
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
-
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(productId, productType);
+                return new Product();
             }
         }
     }

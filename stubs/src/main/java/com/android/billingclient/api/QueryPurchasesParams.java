@@ -1,27 +1,21 @@
 /* Part of the billing stand-in in stubs/: see BillingClient. */
 package com.android.billingclient.api;
 
+/** The stand-in finds every recorded purchase, so the product type is taken and not kept. */
 public final class QueryPurchasesParams {
-    private final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
+    private QueryPurchasesParams() {}
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String productType;
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }
