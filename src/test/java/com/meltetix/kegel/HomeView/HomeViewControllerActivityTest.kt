@@ -7,8 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
-import com.meltetix.kegel.AppDatabase
+import com.meltetix.kegel.appDatabase
 import com.meltetix.kegel.Models.Reminder
 import com.meltetix.kegel.Models.Session
 import com.meltetix.kegel.R
@@ -26,8 +25,7 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewControllerActivityTest {
-    private val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, "sessions")
-        .allowMainThreadQueries().build()
+    private val db = appDatabase()
 
     @Test
     fun firstRunWritesDefaultsAndShowsTheTarget() {

@@ -5,6 +5,7 @@ import androidx.preference.PreferenceManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.meltetix.kegel.R
+import com.meltetix.kegel.appDatabase
 import com.meltetix.kegel.Settings.SettingsScreen
 import com.meltetix.kegel.Settings.SettingsScreen.page
 import com.meltetix.kegel.Settings.SettingsScreen.rowView
@@ -54,7 +55,7 @@ class PurchasesTest {
         settings.tap("keyReminders")
         settings.fab!!.performClick()
         settings.fab!!.performClick()
-        assertEquals(2, SettingsScreen.database().reminderDao().getAll().size)
+        assertEquals(2, appDatabase().reminderDao().getAll().size)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.preference.PreferenceManager
 import com.meltetix.kegel.Models.Reminder
+import com.meltetix.kegel.appDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +19,7 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class AlarmsTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val reminderDao = SettingsScreen.database().reminderDao()
+    private val reminderDao = appDatabase().reminderDao()
     private val alarmManager = shadowOf(application.getSystemService(AlarmManager::class.java))
 
     /** A reminder stored at now plus the given minutes, as minutes since midnight. */

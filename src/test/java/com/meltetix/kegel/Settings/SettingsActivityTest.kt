@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import com.meltetix.kegel.R
+import com.meltetix.kegel.appDatabase
 import com.meltetix.kegel.Settings.SettingsScreen.idle
 import com.meltetix.kegel.Settings.SettingsScreen.latestAlert
 import com.meltetix.kegel.Settings.SettingsScreen.page
@@ -30,7 +31,7 @@ import java.time.Duration
 class SettingsActivityTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
-    private fun targets() = SettingsScreen.database().dailyTargetDao().getAll().map { it.target }
+    private fun targets() = appDatabase().dailyTargetDao().getAll().map { it.target }
 
     @Test
     fun theExerciseOrderSummaryFollowsTheChoice() {

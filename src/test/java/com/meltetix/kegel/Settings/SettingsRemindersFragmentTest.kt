@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import com.meltetix.kegel.R
+import com.meltetix.kegel.appDatabase
 import com.meltetix.kegel.Settings.SettingsScreen.latestAlert
 import com.meltetix.kegel.Settings.SettingsScreen.page
 import com.meltetix.kegel.Settings.SettingsScreen.preferenceDialog
@@ -29,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 class SettingsRemindersFragmentTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val reminderDao = SettingsScreen.database().reminderDao()
+    private val reminderDao = appDatabase().reminderDao()
     private val bootReceiver = ComponentName(application, AlarmBootReceiver::class.java)
 
     private fun openReminders(): SettingsActivity {

@@ -9,22 +9,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.room.Room
-import com.meltetix.kegel.AppDatabase
 import com.meltetix.kegel.HomeView.HomeViewControllerActivity
 import com.meltetix.kegel.R
 import com.meltetix.kegel.forgetTheLastTestsApplication
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Test helpers that reach the settings screen the way a user does. */
 object SettingsScreen {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    fun database() = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, "sessions")
-        .allowMainThreadQueries().build()
 
     /** Opens the settings from the home screen's settings button. */
     fun open(): SettingsActivity {

@@ -7,8 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
-import androidx.room.Room
-import com.meltetix.kegel.AppDatabase
+import com.meltetix.kegel.appDatabase
 import com.meltetix.kegel.R
 import com.meltetix.kegel.Settings.ExercisesOnlySettingsFragment
 import com.meltetix.kegel.TimerView.TimerScreen.click
@@ -54,8 +53,7 @@ class QuestionnaireAndUpgradeDialogTest {
         assertEquals("12,5,5", prefs.getString("keySlowExercise", null))
 
         questionnaire.click(R.id.bottomButton)
-        val targets = Room.databaseBuilder(application, AppDatabase::class.java, "sessions").allowMainThreadQueries()
-            .build().dailyTargetDao().getAll()
+        val targets = appDatabase().dailyTargetDao().getAll()
         // (12 x 5 + 6 x 1) x 3
         assertEquals(198, targets.last().target)
         assertNull(dialog(timer, QuestionnaireDialog.tag))

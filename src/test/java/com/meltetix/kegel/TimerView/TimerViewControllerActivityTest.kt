@@ -9,8 +9,7 @@ import android.widget.ToggleButton
 import android.webkit.WebView
 import androidx.core.app.NavUtils
 import androidx.preference.PreferenceManager
-import androidx.room.Room
-import com.meltetix.kegel.AppDatabase
+import com.meltetix.kegel.appDatabase
 import com.meltetix.kegel.GuideActivity
 import com.meltetix.kegel.HomeView.HomeViewControllerActivity
 import com.meltetix.kegel.R
@@ -51,8 +50,7 @@ class TimerViewControllerActivityTest {
         assertEquals("Well done! Exercise complete.", timer.text(R.id.currentActionLabel))
         assertEquals(View.VISIBLE, timer.findViewById<View>(R.id.returnButton).visibility)
         assertEquals(View.VISIBLE, timer.findViewById<View>(R.id.showChangeButton).visibility)
-        val sessions = Room.databaseBuilder(application, AppDatabase::class.java, "sessions").allowMainThreadQueries()
-            .build().sessionDao().getAll().filter { it.repetitionsCompleted > 0 }
+        val sessions = appDatabase().sessionDao().getAll().filter { it.repetitionsCompleted > 0 }
         assertEquals(1, sessions.size)
         assertEquals(2, sessions[0].repetitionsCompleted)
         assertEquals(1, sessions[0].finishingRepetitionsCompleted)
