@@ -174,8 +174,11 @@ class HomeViewControllerActivity : AppCompatActivity() {
         // Show the Daily Target Label
         dailyTargetLabel = findViewById(R.id.dailyTargetLabel)
 
-        // Today's total is taken from the last fetched date, using values from the previous
-        // fetchDates. With no sessions the map is empty, so this gives 0.
+        // Refresh the data source first, so today's total includes the latest sessions
+        fetchDates()
+
+        // Today's total is taken from the last fetched date. With no sessions the map is empty,
+        // so this gives 0.
         val todays_totalTime = squeeeTimes[dates.lastOrNull() ?: Date()] ?: 0
 
         // Strictly greater, so a total exactly equal to the goal still shows the target.
@@ -189,8 +192,7 @@ class HomeViewControllerActivity : AppCompatActivity() {
             dailyTargetLabel.text = "$dailyTarget $dailyTargetValue"
         }
 
-        // Refresh the data source and tell adapter to refresh
-        fetchDates()
+        // Tell adapter to refresh
         targets = dailyTargetDao.getAll()
         progressViewAdapter.updateValues(dates, squeeeTimes, targets)
         progressViewAdapter.notifyDataSetChanged()

@@ -51,7 +51,8 @@ class ProgressRecyclerViewAdapter : RecyclerView.Adapter<ProgressRecyclerViewAda
         //set default cell params
         val view = mLayoutInflator.inflate(R.layout.progress_recycler_view_cell, parent, false)
 
-        //once laid out, remember the measured height of the bar container
+        //once laid out, remember the measured height of the bar container and redraw the bars
+        //that were sized before it was known
         view.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -60,7 +61,10 @@ class ProgressRecyclerViewAdapter : RecyclerView.Adapter<ProgressRecyclerViewAda
                 val barContainer = view.findViewById<ConstraintLayout>(R.id.barContainer)
 
                 val height = barContainer.measuredHeight
-                barContainerHeight = height
+                if (height != barContainerHeight) {
+                    barContainerHeight = height
+                    notifyDataSetChanged()
+                }
 
                 System.out.print("progress global layout called")
             }

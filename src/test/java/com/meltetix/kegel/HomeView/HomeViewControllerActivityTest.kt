@@ -62,6 +62,23 @@ class HomeViewControllerActivityTest {
     }
 
     @Test
+    fun returningHomeAfterAnExerciseShowsItsTotal() {
+        val home = Robolectric.buildActivity(HomeViewControllerActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.pause()
+        // 10 x 10 + 5 x 3 = 115 s, over the 110 s goal
+        db.sessionDao().insertAll(Session(0, Date(), 10, 10, 5, 3))
+        home.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Daily goal reached!", home.get().findViewById<TextView>(R.id.dailyTargetLabel).text.toString())
+        val cell = home.get().findViewById<RecyclerView>(R.id.progressRecyclerView).getChildAt(0)
+        // the first bar drawn is sized against the measured bar container
+        val containerHeight = cell.findViewById<android.view.View>(R.id.barContainer).height
+        assertEquals((115f / 110f * containerHeight).toInt(), cell.findViewById<android.view.View>(R.id.barFill).height)
+    }
+
+    @Test
     fun theHomeScreenSetsTheAlarmsAndClearsTheNotifications() {
         val application = RuntimeEnvironment.getApplication()
         db.reminderDao().insertAll(Reminder(0, 9 * 60, true))
