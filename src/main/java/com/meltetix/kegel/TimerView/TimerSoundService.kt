@@ -160,6 +160,10 @@ class TimerSoundService: Service() {
 
     override fun onDestroy() {
         Log.i(logTag, "onDestroy")
+        countDownTimer?.cancel()
+        stopVibration()
+        squeezeSoundPlayer?.release()
+        restSoundPlayer?.release()
         super.onDestroy()
     }
 
@@ -410,8 +414,8 @@ class TimerSoundService: Service() {
                                 currentAction = Action.Squeeze
                                 countDown(secondsToCount = squeezSeconds, action = Action.Squeeze)
                             }
-                            //we are still doing the first exercise
-                            else if (currentPatten == 0) {
+                            //we are still doing the first exercise, and the second one has reps
+                            else if (currentPatten == 0 && getExerciseTimingsFor(if (slowThenFast) Speed.Quick else Speed.Slow)[0] > 0) {
                                 //the second exercise always follows the first exercise
 
                                 println("Start Pattern 1")
@@ -437,7 +441,7 @@ class TimerSoundService: Service() {
                                 currentAction = Action.Squeeze
                                 countDown(secondsToCount = squeezSeconds, action = Action.Squeeze)
                             }
-                            //both exercises are done
+                            //both exercises are done, or the second one is switched off
                             else {
                                 println("finished")
                                 finishExercise()

@@ -36,16 +36,28 @@ class TimerSoundServiceTest {
     }
 
     @Test
-    fun quickFirstWithTheQuickExerciseOffRunsTheSlowOneOnly() {
-        val service = serviceWith("2,1,1", "0,1,1", "1")
+    fun theQuickExerciseOffRunsTheSlowOneOnlyInEitherOrder() {
+        for (order in listOf("1", "0")) {
+            val service = serviceWith("2,1,1", "0,1,1", order)
+            service.startExercise()
+            assertEquals(listOf(2, 1, 1), service.timings())
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+
+            assertEquals(TimerSoundService.Companion.State.Finished, service.currentState)
+            assertEquals(2, service.sessionDB.repetitionsCompleted)
+            assertEquals(0, service.sessionDB.finishingRepetitionsCompleted)
+        }
+    }
+
+    @Test
+    fun destroyingTheServiceStopsTheCountdown() {
+        val service = serviceWith("2,1,1", "2,1,1", "0")
         service.startExercise()
-        assertEquals(listOf(2, 1, 1), service.timings())
-        assertEquals(1, service.currentPatten)
+        service.onDestroy()
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
 
-        assertEquals(TimerSoundService.Companion.State.Finished, service.currentState)
-        assertEquals(2, service.sessionDB.repetitionsCompleted)
-        assertEquals(0, service.sessionDB.finishingRepetitionsCompleted)
+        assertEquals(0, service.completedReps)
     }
 }
