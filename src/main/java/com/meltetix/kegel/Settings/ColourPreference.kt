@@ -38,10 +38,9 @@ class ColourPreference : Preference {
         togglesButtonGrey.setOnClickListener {
             setColourTo(2, refresh = true)
         }
-        // The list is filled only on the first bind, so repeated binds don't keep growing it.
-        if (toggleButtons.isEmpty()) {
-            toggleButtons = toggleButtons + toggleButtonPink + togglesButtonBlue + togglesButtonGrey
-        }
+        // The list holds the toggles of the view bound last, so a new or recycled view shows the
+        // colour.
+        toggleButtons = listOf(toggleButtonPink, togglesButtonBlue, togglesButtonGrey)
         // This uses 0 when nothing is stored. Passing refresh false means binding never calls the
         // delegate.
         val persistedValue = getPersistedInt(0)

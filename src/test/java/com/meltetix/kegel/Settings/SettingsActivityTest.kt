@@ -108,6 +108,17 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun aColourRowBoundToNewViewsShowsTheColour() {
+        val settings = SettingsScreen.open()
+        settings.rowView<ToggleButton>(R.id.toggleButtonPink)
+        val list = settings.page().listView
+        list.swapAdapter(list.adapter, true)
+        list.recycledViewPool.clear()
+
+        assertTrue(settings.rowView<ToggleButton>(R.id.toggleButtonPink).isChecked)
+    }
+
+    @Test
     fun theBackgroundCueAsksForTheDemo() {
         val settings = SettingsScreen.open()
         settings.tap("keyBackgroundCue")
