@@ -34,8 +34,9 @@ class NotificationHelper {
         val squeezeChannelId = "com.easykegel.channel.squeeze"
 
         /**
-         * A new database is built on every call. If the build fails before the property was ever
-         * set, the next line throws because the property is still uninitialized.
+         * A new database is built on every call, and closed by the caller once read. If the build
+         * fails before the property was ever set, the next line throws because the property is
+         * still uninitialized.
          */
         public fun setupDatabase(context: Context) {
             Log.d("kegel boot", "setupDatabase")
@@ -60,12 +61,14 @@ class NotificationHelper {
             for (r in reminders) {
                 scheduleAlarmFor(r, context)
             }
+            database.close()
         }
 
         public fun setAlarm(context: Context, reminderID: Int) {
             setupDatabase(context)
 
             val r = reminderDao.getReminderForID(reminderID)
+            database.close()
             scheduleAlarmFor(r, context)
         }
 

@@ -110,6 +110,12 @@ open class SettingsFragment : PreferenceFragmentCompat(),UpgradeCellDelegate, Co
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // ExercisesOnlySettingsFragment opens no database
+        if (::database.isInitialized) database.close()
+    }
+
     open fun setSummaries() {
         val reminderPreference = findPreference("keyReminders") as Preference?
         val reminders = reminderDao.getAll()

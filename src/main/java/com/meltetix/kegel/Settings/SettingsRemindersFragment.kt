@@ -149,6 +149,7 @@ open class SettingsRemindersFragment : PreferenceFragmentCompat(), RemindersDele
         // Alarms are rescheduled and the boot receiver toggled only when this screen is destroyed,
         // so reminder edits made here take effect on leaving.
         setupAlarms()
+        database.close()
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

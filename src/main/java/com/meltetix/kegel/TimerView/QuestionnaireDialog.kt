@@ -58,6 +58,11 @@ class QuestionnaireDialog : DialogFragment() {
         setupDatabase()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        database.close()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
