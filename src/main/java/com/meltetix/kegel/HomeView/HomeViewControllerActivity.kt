@@ -42,7 +42,7 @@ class HomeViewControllerActivity : AppCompatActivity() {
 
     private lateinit var targets: List<DailyTarget>
     internal lateinit var dates: List<Date>
-    private lateinit var squeeeTimes: MutableMap<Date, Int>
+    private lateinit var squeezeTimes: MutableMap<Date, Int>
 
     private var themeID = 0
 
@@ -149,7 +149,7 @@ class HomeViewControllerActivity : AppCompatActivity() {
         targets = dailyTargetDao.getAll()
 
         val recyclerView = findViewById<RecyclerView>(R.id.progressRecyclerView)
-        progressViewAdapter = ProgressRecyclerViewAdapter(dates, squeeeTimes, targets, this)
+        progressViewAdapter = ProgressRecyclerViewAdapter(dates, squeezeTimes, targets, this)
 
         recyclerView.adapter = progressViewAdapter
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -179,10 +179,10 @@ class HomeViewControllerActivity : AppCompatActivity() {
 
         // Today's total is taken from the last fetched date. With no sessions the map is empty,
         // so this gives 0.
-        val todays_totalTime = squeeeTimes[dates.lastOrNull() ?: Date()] ?: 0
+        val todaysTotalTime = squeezeTimes[dates.lastOrNull() ?: Date()] ?: 0
 
         // Strictly greater, so a total exactly equal to the goal still shows the target.
-        if (todays_totalTime > dailyGoal) {
+        if (todaysTotalTime > dailyGoal) {
             dailyTargetLabel.text = resources.getString(R.string.lcdailygoalreached)
         }
         else {
@@ -194,7 +194,7 @@ class HomeViewControllerActivity : AppCompatActivity() {
 
         // Tell adapter to refresh
         targets = dailyTargetDao.getAll()
-        progressViewAdapter.updateValues(dates, squeeeTimes, targets)
+        progressViewAdapter.updateValues(dates, squeezeTimes, targets)
         progressViewAdapter.notifyDataSetChanged()
     }
 
@@ -203,12 +203,12 @@ class HomeViewControllerActivity : AppCompatActivity() {
         val prefEditor = prefs.edit()
 
         // Preference Settings
-        var isfirstTime = false
+        var isFirstTime = false
         // A first run is detected only by the slow exercise key being absent.
         if (prefs.getString("keySlowExercise", null) == null)
         {
             prefEditor.putString("keySlowExercise", "10,5,5")
-            isfirstTime = true
+            isFirstTime = true
         }
         if (prefs.getString("keyQuickExercise", null) == null)
         {
@@ -220,7 +220,7 @@ class HomeViewControllerActivity : AppCompatActivity() {
             prefEditor.putInt("keyGoal", 2)
         }
         // Write defaults, if first time setting app up
-        if (isfirstTime)
+        if (isFirstTime)
         {
             prefEditor.putInt("keyColourScheme", 0) // default theme
             // Only one starting target is written, and only on a first run.
@@ -262,12 +262,12 @@ class HomeViewControllerActivity : AppCompatActivity() {
     fun fetchDates() {
         dates = sessionDao.datesFromOldestSessionTill(Date())
         // A fresh map each time, so dates no longer returned do not keep old totals.
-        squeeeTimes = mutableMapOf()
+        squeezeTimes = mutableMapOf()
 
         // Runs one total query per date, on the main thread.
         dates.forEach { date ->
             val time = sessionDao.getTotalTimeSqueezedOn(date)
-            squeeeTimes[date] = time
+            squeezeTimes[date] = time
         }
     }
 

@@ -21,16 +21,16 @@ class ProgressRecyclerViewAdapter : RecyclerView.Adapter<ProgressRecyclerViewAda
 
     private val mContext: Context?
     private var dates: List<Date>
-    private var squeezTimes = mutableMapOf<Date, Int>()
+    private var squeezeTimes = mutableMapOf<Date, Int>()
     private var targets : List<DailyTarget>
     var currentDailyTargetSeconds = 180
     private val dailyGoalHelper : DailyGoalHelper
     var barContainerHeight = 100
 
 
-    constructor(dates: List<Date>, squeezTimes: MutableMap<Date, Int>, targets: List<DailyTarget>, mContext: Context?) {
+    constructor(dates: List<Date>, squeezeTimes: MutableMap<Date, Int>, targets: List<DailyTarget>, mContext: Context?) {
         this.dates = dates
-        this.squeezTimes = squeezTimes
+        this.squeezeTimes = squeezeTimes
         this.targets = targets
         this.mContext = mContext
         this.dailyGoalHelper = DailyGoalHelper(mContext!!)
@@ -38,9 +38,9 @@ class ProgressRecyclerViewAdapter : RecyclerView.Adapter<ProgressRecyclerViewAda
         this.currentDailyTargetSeconds = dailyGoalHelper.getDailyGoalInSeconds()
     }
 
-    fun updateValues(dates: List<Date>, squeezTimes: MutableMap<Date, Int>, targets: List<DailyTarget>) {
+    fun updateValues(dates: List<Date>, squeezeTimes: MutableMap<Date, Int>, targets: List<DailyTarget>) {
         this.dates = dates
-        this.squeezTimes = squeezTimes
+        this.squeezeTimes = squeezeTimes
         this.targets = targets
         //get the latest target value
         this.currentDailyTargetSeconds = dailyGoalHelper.getDailyGoalInSeconds()
@@ -91,7 +91,7 @@ class ProgressRecyclerViewAdapter : RecyclerView.Adapter<ProgressRecyclerViewAda
         }
 
 
-        val totalDurationForDay = squeezTimes[date] ?: 0
+        val totalDurationForDay = squeezeTimes[date] ?: 0
 
 
         //calculate the bar's height

@@ -30,17 +30,17 @@ class ColourPreference : Preference {
         toggleButtonPink.setOnClickListener {
             setColourTo(0, refresh = true)
         }
-        val togglesButtonBlue = holder.findViewById(R.id.toggleButtonBlue) as ToggleButton
-        togglesButtonBlue.setOnClickListener {
+        val toggleButtonBlue = holder.findViewById(R.id.toggleButtonBlue) as ToggleButton
+        toggleButtonBlue.setOnClickListener {
             setColourTo(1, refresh = true)
         }
-        val togglesButtonGrey = holder.findViewById(R.id.toggleButtonGrey) as ToggleButton
-        togglesButtonGrey.setOnClickListener {
+        val toggleButtonGrey = holder.findViewById(R.id.toggleButtonGrey) as ToggleButton
+        toggleButtonGrey.setOnClickListener {
             setColourTo(2, refresh = true)
         }
         // The list holds the toggles of the view bound last, so a new or recycled view shows the
         // colour.
-        toggleButtons = listOf(toggleButtonPink, togglesButtonBlue, togglesButtonGrey)
+        toggleButtons = listOf(toggleButtonPink, toggleButtonBlue, toggleButtonGrey)
         // This uses 0 when nothing is stored. Passing refresh false means binding never calls the
         // delegate.
         val persistedValue = getPersistedInt(0)

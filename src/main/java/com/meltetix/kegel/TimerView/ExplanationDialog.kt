@@ -54,10 +54,10 @@ class ExplanationDialog : DialogFragment() {
             override fun onClick(v: View) {
                 // The host must be TimerViewControllerActivity, or this cast throws.
                 val tcvc: TimerViewControllerActivity = activity as TimerViewControllerActivity
-                val myServices: TimerSoundService? = tcvc.myService
+                val myService: TimerSoundService? = tcvc.myService
                 // With no service yet, the exercise still starts, just without a reset.
-                if (myServices != null) {
-                    myServices.resetExercise()
+                if (myService != null) {
+                    myService.resetExercise()
                 }
                 (activity as TimerViewControllerActivity).startExercise()
                 val prefs: SharedPreferences =

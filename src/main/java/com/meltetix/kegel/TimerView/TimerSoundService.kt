@@ -47,7 +47,7 @@ class TimerSoundService: Service() {
 
     var repetitions: Int = 20
     var completedReps: Int = 0
-    var squeezSeconds: Int = 5
+    var squeezeSeconds: Int = 5
     var restSeconds: Int = 5
     var secondsRemaining: Int = 0
 
@@ -71,7 +71,7 @@ class TimerSoundService: Service() {
 
     var slowThenFast = true // "0" represents slowThenFast
 
-    var currentPatten = 0 //0 is the first exercise, 1 is the second exercise
+    var currentPattern = 0 //0 is the first exercise, 1 is the second exercise
 
     var slowExerciseInProgress = true
 
@@ -104,7 +104,7 @@ class TimerSoundService: Service() {
         setupDatabase()
 
         // Below Android O the service does not go to the foreground and notificationBuilder stays
-        // null, so updateNotifcation does nothing.
+        // null, so updateNotification does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setupNotification()
         }
@@ -135,7 +135,7 @@ class TimerSoundService: Service() {
         NotificationHelper.getNotificationManager(this).createNotificationChannel(channel)
         notificationBuilder = builder
         val notification = builder.build()
-        // This id must match the one in updateNotifcation, so updates replace the foreground
+        // This id must match the one in updateNotification, so updates replace the foreground
         // notification instead of adding a new one.
         startForeground(1, notification)
 
@@ -214,7 +214,7 @@ class TimerSoundService: Service() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopVibration()
-            updateNotifcation(secondsRemaining, currentAction)
+            updateNotification(secondsRemaining, currentAction)
         }
     }
 
@@ -244,14 +244,14 @@ class TimerSoundService: Service() {
         var startValues = getExerciseTimingsFor(firstExerciseSpeed)
 
         repetitions = startValues[0]
-        squeezSeconds = startValues[1]
+        squeezeSeconds = startValues[1]
         restSeconds = startValues[2]
 
-        currentPatten = 0 //starts with pattern 1
+        currentPattern = 0 //starts with pattern 1
 
         // fast first but the quick exercise is disabled: go straight to the second pattern with the slow exercise
         if (!slowThenFast && getExerciseTimingsFor(Speed.Quick)[0] == 0) {
-            currentPatten = 1
+            currentPattern = 1
             slowExerciseInProgress = true
         }
 
@@ -259,7 +259,7 @@ class TimerSoundService: Service() {
 
         currentAction = Action.Squeeze
 
-        secondsRemaining = squeezSeconds
+        secondsRemaining = squeezeSeconds
 
         totalSlowReps = 0
         totalQuickReps = 0
@@ -328,7 +328,7 @@ class TimerSoundService: Service() {
                             println("Squeeze $secondsRemaining, $roundedMillisUntilFinished")
 
                     // start the sound as soon as possible
-                            if (secondsRemaining == squeezSeconds) {
+                            if (secondsRemaining == squeezeSeconds) {
                                 playSoundOrVibrate(action)
                             }
 
@@ -345,9 +345,9 @@ class TimerSoundService: Service() {
                         // second, so the speed shown follows both values.
                         var speedToUpdate = Speed.Slow
 
-                        if (currentPatten == 0) {
+                        if (currentPattern == 0) {
                             speedToUpdate = if (slowThenFast) Speed.Slow else Speed.Quick
-                        } else if (currentPatten == 1) {
+                        } else if (currentPattern == 1) {
                             speedToUpdate = if (slowThenFast) Speed.Quick else Speed.Slow
                         }
 
@@ -390,11 +390,11 @@ class TimerSoundService: Service() {
 
                             // Which total a rep goes to depends on both the pattern index and the
                             // chosen order.
-                            if (currentPatten == 0)
+                            if (currentPattern == 0)
                             {
                                 if (slowThenFast) {totalSlowReps += 1} else { totalQuickReps += 1}
                             }
-                            else if (currentPatten == 1)
+                            else if (currentPattern == 1)
                             {
                                 if (slowThenFast) {totalQuickReps += 1} else { totalSlowReps += 1}
                             }
@@ -412,10 +412,10 @@ class TimerSoundService: Service() {
                             // we still have more reps to do
                             if (completedReps < repetitions) {
                                 currentAction = Action.Squeeze
-                                countDown(secondsToCount = squeezSeconds, action = Action.Squeeze)
+                                countDown(secondsToCount = squeezeSeconds, action = Action.Squeeze)
                             }
                             //we are still doing the first exercise, and the second one has reps
-                            else if (currentPatten == 0 && getExerciseTimingsFor(if (slowThenFast) Speed.Quick else Speed.Slow)[0] > 0) {
+                            else if (currentPattern == 0 && getExerciseTimingsFor(if (slowThenFast) Speed.Quick else Speed.Slow)[0] > 0) {
                                 //the second exercise always follows the first exercise
 
                                 println("Start Pattern 1")
@@ -425,21 +425,21 @@ class TimerSoundService: Service() {
                                     var startValues = getExerciseTimingsFor(Speed.Quick)
 
                                     repetitions = startValues[0]
-                                    squeezSeconds = startValues[1]
+                                    squeezeSeconds = startValues[1]
                                     restSeconds = startValues[2]
                                 } else if(!slowThenFast && getExerciseTimingsFor(Speed.Slow)[0] > 0) {
                                     var startValues = getExerciseTimingsFor(Speed.Slow)
 
                                     repetitions = startValues[0]
-                                    squeezSeconds = startValues[1]
+                                    squeezeSeconds = startValues[1]
                                     restSeconds = startValues[2]
                                 }
 
                                 completedReps = 0
-                                currentPatten = 1
+                                currentPattern = 1
 
                                 currentAction = Action.Squeeze
-                                countDown(secondsToCount = squeezSeconds, action = Action.Squeeze)
+                                countDown(secondsToCount = squeezeSeconds, action = Action.Squeeze)
                             }
                             //both exercises are done, or the second one is switched off
                             else {
@@ -494,7 +494,7 @@ class TimerSoundService: Service() {
         var timingAdjustment = 100L
         var sleepTimingAdjustment = 500L
 
-        if (currentPatten == 0) {
+        if (currentPattern == 0) {
             for (i in 0 until firstExerciseReps - completedReps) {
                 // the squeeze of the current rep is already over while resting
                 if (i != 0 || currentAction != Action.Rest) {
@@ -524,7 +524,7 @@ class TimerSoundService: Service() {
                 waveform[firstExerciseReps * 4 + (i*4) + 4] = (100L + (1000L * slowRest)) - sleepTimingAdjustment
             }
 
-        } else if (currentPatten == 1) {
+        } else if (currentPattern == 1) {
             // In the second pattern the remaining reps of that exercise fill the array from index
             // 1.
             for (i in 0 until secondExerciseReps - completedReps) {
@@ -621,7 +621,7 @@ class TimerSoundService: Service() {
         stopVibration()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            updateNotifcation(secondsRemaining, currentAction)
+            updateNotification(secondsRemaining, currentAction)
         }
 
         // The end is signalled only by exerciseCompleted. This broadcast carries no reps or
@@ -648,10 +648,10 @@ class TimerSoundService: Service() {
 
         LocalBroadcastManager.getInstance(this@TimerSoundService).sendBroadcast(intent)
 
-        updateNotifcation(remainingSeconds, action)
+        updateNotification(remainingSeconds, action)
     }
 
-    fun updateNotifcation(remainingSeconds: Int, action: Action){
+    fun updateNotification(remainingSeconds: Int, action: Action){
         if (notificationBuilder != null) {
 
             // A remaining time of 0 is shown as 1, so the text never reads zero mid-phase.

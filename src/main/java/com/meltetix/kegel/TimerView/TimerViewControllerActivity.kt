@@ -68,7 +68,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
     private var currentActionLabel: TextView? = null
     private var finishingLabel: TextView? = null
     private var circleView: ImageView? = null
-    private var counterlabel: TextView? = null
+    private var counterLabel: TextView? = null
     private var remainingLabel: TextView? = null
     var bgHeightAnimator: ValueAnimator? = null
     private var constraintLayout: ConstraintLayout? = null
@@ -80,7 +80,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
     private var speakerOn = true
     private var vibrateOn = true
     var shouldAutoStart = true
-    var shouldContinueInBakground = true
+    var shouldContinueInBackground = true
     private var exerciseStarted = false
     var uiUpdatedAtLeastOnce: Boolean = false
 
@@ -133,7 +133,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
         currentActionLabel = findViewById(R.id.currentActionLabel)
         finishingLabel = findViewById(R.id.finishingLabel)
         circleView = findViewById(R.id.centreCircle)
-        counterlabel = findViewById(R.id.counterLabel)
+        counterLabel = findViewById(R.id.counterLabel)
         remainingLabel = findViewById(R.id.remainingLabel)
         reviewButton = findViewById(R.id.reviewButton)
         constraintLayout = findViewById<ConstraintLayout>(R.id.constraintLayout)
@@ -159,7 +159,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
         toggleSpeakerButton?.isChecked = speakerOn
         toggleVibrateButton?.isChecked = vibrateOn
 
-        shouldContinueInBakground = preferences.getBoolean("keyBackgroundCue", false)
+        shouldContinueInBackground = preferences.getBoolean("keyBackgroundCue", false)
 
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
@@ -278,7 +278,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
     override fun onPause() {
         // With background cues off, leaving the screen pauses the exercise. The receiver is always
         // unregistered here and registered again by setup in onResume.
-        if (shouldContinueInBakground == false) {
+        if (shouldContinueInBackground == false) {
             pauseExercise()
         }
 
@@ -412,7 +412,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
         setPlayButtonImage()
 
         // The wake lock is taken only when background cues are enabled; pauseExercise releases it.
-        if (shouldContinueInBakground) {
+        if (shouldContinueInBackground) {
             wakeLock.acquire()
         }
         exerciseStarted = true
@@ -458,7 +458,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
 
     public fun prepareUIForTest() {
         circleView?.visibility = View.VISIBLE
-        counterlabel?.visibility = View.VISIBLE
+        counterLabel?.visibility = View.VISIBLE
         remainingLabel?.visibility = View.VISIBLE
         remainingLabel?.text = ""
         finishingLabel?.visibility = View.VISIBLE
@@ -519,7 +519,7 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
 
         playPauseButton?.setImageResource(R.drawable.repeat_button)
         circleView?.visibility = View.INVISIBLE
-        counterlabel?.visibility = View.INVISIBLE
+        counterLabel?.visibility = View.INVISIBLE
         remainingLabel?.visibility = View.INVISIBLE
 
         returnButton?.visibility = View.VISIBLE
@@ -560,9 +560,9 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
     public fun updateUI(secRemaining: Int, repsRemaining: Int, action: TimerSoundService.Companion.Action, speed: TimerSoundService.Speed) {
         // A count of zero or below is shown as 1.
         if (secRemaining > 0) {
-            counterlabel?.text = secRemaining.toString()
+            counterLabel?.text = secRemaining.toString()
         } else {
-            counterlabel?.text = "1"
+            counterLabel?.text = "1"
         }
 
 

@@ -21,7 +21,7 @@ class TimerSoundServiceTest {
         return Robolectric.buildService(TimerSoundService::class.java).create().get()
     }
 
-    private fun TimerSoundService.timings() = listOf(repetitions, squeezSeconds, restSeconds)
+    private fun TimerSoundService.timings() = listOf(repetitions, squeezeSeconds, restSeconds)
 
     @Test
     fun theOrderChoosesTheFirstExercise() {
@@ -32,7 +32,7 @@ class TimerSoundServiceTest {
         val quickFirst = serviceWith("2,3,1", "4,1,2", "1")
         quickFirst.resetExercise()
         assertEquals(listOf(4, 1, 2), quickFirst.timings())
-        assertEquals(0, quickFirst.currentPatten)
+        assertEquals(0, quickFirst.currentPattern)
     }
 
     @Test
