@@ -34,15 +34,15 @@ class DailyGoalHelper(context: Context) {
     fun getSlowSeconds() : Int {
         // Only the first two comma-separated numbers are multiplied, so the default "10,5,5" gives
         // 50. Fewer than two fields or non-numeric text throws.
-        var multiplications = PreferenceManager.getDefaultSharedPreferences(mContext)
+        var components = PreferenceManager.getDefaultSharedPreferences(mContext)
             .getString("keySlowExercise","10,5,5")!!.split(",")
-        return multiplications[0].toInt() * multiplications[1].toInt()
+        return components[0].toInt() * components[1].toInt()
     }
 
     fun getQuickSeconds() : Int {
-        val multiplications = PreferenceManager.getDefaultSharedPreferences(mContext)
+        val components = PreferenceManager.getDefaultSharedPreferences(mContext)
             .getString("keyQuickExercise","5,1,1")!!.split(",")
-        return multiplications[0].toInt() * multiplications[1].toInt()
+        return components[0].toInt() * components[1].toInt()
     }
 
     fun getSecondsForOneSet() = getSlowSeconds() + getQuickSeconds()

@@ -17,5 +17,5 @@ interface DailyTargetDao {
      * Rows are matched by primary key; returns how many changed.
      */
     @Update
-    fun updateSessions(vararg target: DailyTarget): Int
+    fun updateTargets(vararg target: DailyTarget): Int
 }

@@ -18,7 +18,7 @@ interface ReminderDao {
     fun insertAll(vararg reminder: Reminder): List<Long>
 
     @Update
-    fun updateSessions(vararg reminder: Reminder): Int
+    fun updateReminders(vararg reminder: Reminder): Int
 
     /**
      * Deletes by primary key only; returns the number of rows removed.

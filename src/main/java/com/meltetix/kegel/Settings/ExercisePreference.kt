@@ -63,8 +63,8 @@ class ExercisePreference : DialogPreference {
     fun setInitialValue(restorePersistedValue: Boolean, defaultValue: Any?) {
         if (restorePersistedValue) {
             // Restore existing state
-            val maxValueString = this.getPersistedString("10,5,5")
-            val components = maxValueString.split(",")
+            val persistedString = this.getPersistedString("10,5,5")
+            val components = persistedString.split(",")
             // Fewer than three parts falls back to 1,1,1. Parts after the third are ignored, and a
             // non-numeric part makes toInt throw.
             if (components.size < 3) {
@@ -74,8 +74,8 @@ class ExercisePreference : DialogPreference {
             }
         } else if (defaultValue != null) {
             // No state to restore, fall back to "5,1,1"
-            val maxValueString = this.getPersistedString("5,1,1")
-            val components = maxValueString.split(",")
+            val persistedString = this.getPersistedString("5,1,1")
+            val components = persistedString.split(",")
             if (components.size < 3) {
                 this.setExercise(1,1,1)
             } else {

@@ -365,7 +365,7 @@ open class SettingsRemindersFragment : PreferenceFragmentCompat(), RemindersDele
     }
 
     override fun update(reminder: Reminder) {
-        reminderDao.updateSessions(reminder)
+        reminderDao.updateReminders(reminder)
     }
 
     override fun delete(reminder: Reminder) {

@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
-class SessionDaoKtTest {
+class SessionDaoExtensionsTest {
     private val sessionDao = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
         .allowMainThreadQueries().build().sessionDao()
 

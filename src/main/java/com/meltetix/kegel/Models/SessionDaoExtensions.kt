@@ -1,5 +1,3 @@
-@file:JvmName("SessionDaoKt")
-
 package com.meltetix.kegel.Models
 
 import com.meltetix.kegel.ConvenientExtensions.TimeUtilities
