@@ -26,8 +26,8 @@ class DailyGoalPreferenceDialogFragment : PreferenceDialogFragmentCompat() {
     override fun onBindDialogView(view: View) {
         super.onBindDialogView(view)
 
-        goalPicker = view.findViewById(R.id.numberPickerGoals) as NumberPicker?
-        totalTimeLabel = view.findViewById(R.id.totalTimeLabel) as TextView?
+        goalPicker = view.findViewById(R.id.numberPickerGoals)
+        totalTimeLabel = view.findViewById(R.id.totalTimeLabel)
 
         goalPicker?.minValue = 1
         // The range must be set before the value is assigned below. Otherwise the goal is bounded

@@ -42,7 +42,7 @@ class ExercisePreferenceDialogFragmentCompat : PreferenceDialogFragmentCompat() 
 
         squeeze.minValue = 1
         squeeze.maxValue = 99
-        squeeze.setOnValueChangedListener((onValueChangeListener))
+        squeeze.setOnValueChangedListener(onValueChangeListener)
 
         rest.minValue = 1
         rest.maxValue = 99

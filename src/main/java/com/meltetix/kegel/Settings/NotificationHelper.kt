@@ -107,12 +107,12 @@ class NotificationHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (alarmManager.canScheduleExactAlarms()) {
                         Log.d("KEGEL TIMER", "Set Exact")
-                        alarmManager?.setExact(AlarmManager.RTC_WAKEUP, alarmTimeAt.timeInMillis, pendingIntent)
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTimeAt.timeInMillis, pendingIntent)
                     } else {
                         Log.d("KEGEL TIMER", "Set and allow while idel")
-                        alarmManager?.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTimeAt.timeInMillis, pendingIntent)
+                        alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTimeAt.timeInMillis, pendingIntent)
                     }
-                } else alarmManager?.setExact(AlarmManager.RTC_WAKEUP, alarmTimeAt.timeInMillis, pendingIntent)
+                } else alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTimeAt.timeInMillis, pendingIntent)
             } else {
                 // To cancel
                 alarmManager.cancel(pendingIntent)
@@ -130,7 +130,7 @@ class NotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val importance = NotificationManager.IMPORTANCE_HIGH
                 val notificationChannel = NotificationChannel(channelId, channelName, importance)
-                notificationManager?.createNotificationChannel(notificationChannel)
+                notificationManager.createNotificationChannel(notificationChannel)
             }
 
             return notificationManager

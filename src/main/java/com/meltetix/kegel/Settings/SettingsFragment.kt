@@ -229,8 +229,8 @@ open class SettingsFragment : PreferenceFragmentCompat(),UpgradeCellDelegate, Co
 
         if (dialogFragment != null) {
             // The target fragment lets the dialog reach this fragment and its preferences.
-            dialogFragment?.setTargetFragment(this, 0)
-            dialogFragment?.show(this.requireFragmentManager(),"android.support.v7.preference.PreferenceFragment.DIALOG")
+            dialogFragment.setTargetFragment(this, 0)
+            dialogFragment.show(this.requireFragmentManager(),"android.support.v7.preference.PreferenceFragment.DIALOG")
         } else {
             super.onDisplayPreferenceDialog(preference)
         }

@@ -355,8 +355,6 @@ class TimerSoundService: Service() {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
-                            val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
-
                             // The waveform is rebuilt from the current position every tick, and
                             // each new vibrate call replaces the running one, so it stays in step
                             // with the timer.
@@ -545,7 +543,7 @@ class TimerSoundService: Service() {
             }
         }
 
-        var effect = null as VibrationEffect?
+        var effect: VibrationEffect? = null
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {

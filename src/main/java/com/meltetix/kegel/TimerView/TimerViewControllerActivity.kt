@@ -210,13 +210,12 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
     }
 
     fun setup() {
-        val aContext: Context = this
-        LocalBroadcastManager.getInstance(aContext).registerReceiver(mMessageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 IntentFilter(TimerSoundService.broadcastFrequency)
         )
 
 
-        val preferences = PreferenceManager.getDefaultSharedPreferences(aContext)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         val beenAlertedBefore = preferences.getBoolean("explanationViewShown",false)
 
         // Setup runs in onResume right after bindService, but the connection callback is delivered
@@ -349,8 +348,8 @@ class TimerViewControllerActivity : AppCompatActivity(), UpgradeCellDelegate {
 
     public fun showUpgradeView() {
         val transaction = supportFragmentManager.beginTransaction()
-        val upgradeFragment: DialogFragment = UpgradeDialog()
-        (upgradeFragment as UpgradeDialog).delegate = this
+        val upgradeFragment = UpgradeDialog()
+        upgradeFragment.delegate = this
         upgradeFragment.show(transaction, UpgradeDialog.tag)
     }
 

@@ -68,7 +68,7 @@ class UpgradeDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.upgrade_dialog_fragment, container, true)
 
-        val upgradeButton = (view.findViewById(R.id.upgradeButton) as Button)
+        val upgradeButton = view.findViewById<Button>(R.id.upgradeButton)
 
         // Show the price on the button if it has already been fetched
         addPricesIfAvailable(upgradeButton)
